@@ -1,0 +1,7 @@
+package co.solrator.android.lite.romget.gba.model;
+
+import android.app.ListActivity;
+
+public class BaseActivity extends ListActivity {
+
+}

@@ -1,0 +1,24 @@
+package co.solrator.android.lite.romget.gba.provider;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+
+import co.solrator.android.lite.romget.gba.model.Platform;
+import co.solrator.android.lite.romget.gba.model.Rom;
+
+public class DownloadService extends IntentService {
+
+    public DownloadService() {
+        super("DownloadService");
+    }
+
+    @Override
+    protected void  onHandleIntent(Intent intent) {
+        Bundle mBundle = intent.getExtras();
+        DownloadProvider dh = new DownloadProvider(getApplicationContext(), (Platform.Type) mBundle.get("ROM_PLATFORM"));
+        Rom mRom = new Rom((Platform.Type) mBundle.get("ROM_PLATFORM"), mBundle.getString("DOWNLOAD_ROM_NAME"), mBundle.getString("DOWNLOAD_ROM_URL"));
+        dh.execute(mRom);
+    }
+
+}
