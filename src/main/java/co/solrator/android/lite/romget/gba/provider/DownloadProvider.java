@@ -34,9 +34,10 @@ public class DownloadProvider extends AsyncTask<Rom, Integer, String> {
     private Integer lastSize;
     private Integer totalSize;
 
-    public DownloadProvider(Context mContext, Platform.Type mType) {
+    public DownloadProvider(Context mContext, Rom mRom) {
         this.mContext = mContext;
-        this.mType = mType;
+        this.mType = mRom.platform;
+        this.mRom = mRom;
     }
 
     @Override

@@ -16,8 +16,8 @@ public class DownloadService extends IntentService {
     @Override
     protected void  onHandleIntent(Intent intent) {
         Bundle mBundle = intent.getExtras();
-        DownloadProvider dh = new DownloadProvider(getApplicationContext(), (Platform.Type) mBundle.get("ROM_PLATFORM"));
         Rom mRom = new Rom((Platform.Type) mBundle.get("ROM_PLATFORM"), mBundle.getString("DOWNLOAD_ROM_NAME"), mBundle.getString("DOWNLOAD_ROM_URL"));
+        DownloadProvider dh = new DownloadProvider(getApplicationContext(), mRom);
         dh.execute(mRom);
     }
 

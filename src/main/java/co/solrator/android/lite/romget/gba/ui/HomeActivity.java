@@ -71,11 +71,11 @@ public class HomeActivity extends BaseActivity {
             doCopy = true;
         }
 
-        String destPath = "/data/data/" + getPackageName() + "/databases/romdb";
+        String destPath = getDatabasePath("romdb").getPath();
         File f = new File(destPath);
         if(!f.exists()) {
             doCopy = true;
-            File dir = new File("/data/data/" + getPackageName() + "/databases");
+            File dir = f.getParentFile();
             dir.mkdir();
         }
 

@@ -21,7 +21,6 @@ import android.widget.FilterQueryProvider;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 
 import co.solrator.android.lite.romget.gba.R;
 import co.solrator.android.lite.romget.gba.model.BaseActivity;
@@ -93,8 +92,7 @@ public class ListActivity extends BaseActivity {
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
-        TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
-        messageView.setText(selectedRomName);
+        ((AlertDialog) dialog).setMessage(selectedRomName);
     }
 
     @Override
