@@ -47,7 +47,6 @@ public class DownloadProvider extends AsyncTask<Rom, Integer, String> {
             URL url = new URL(params[0].getUrl());
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
             urlConnection.connect();
             File SDCardRoot = Environment.getExternalStorageDirectory();
             String filename = params[0].getUrl().substring(params[0].getUrl().lastIndexOf("/"), params[0].getUrl().length());
@@ -73,10 +72,13 @@ public class DownloadProvider extends AsyncTask<Rom, Integer, String> {
             }
 
             fileOutput.close();
+            inputStream.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return e.toString();
         } catch (IOException e) {
             e.printStackTrace();
+            return e.toString();
         }
         return null;
     }
@@ -109,8 +111,8 @@ public class DownloadProvider extends AsyncTask<Rom, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        notification.contentView.setProgressBar(R.id.download_progress, 100, 100, false);
-        notification.contentView.setTextViewText(R.id.download_description, "Done");
+        notification.contentView.setProgressBar(R.id.download_progress, 100, result == null ? 100 : 0, false);
+        notification.contentView.setTextViewText(R.id.download_description, result == null ? "Done" : "Download failed");
         notificationManager.notify(43, notification);
     }
 }

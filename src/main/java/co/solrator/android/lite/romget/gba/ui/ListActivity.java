@@ -139,7 +139,6 @@ public class ListActivity extends BaseActivity {
                 URL url = new URL(params[0].getUrl());
                 HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
                 urlConnection.addRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Gecko Firefox/5.0");
                 urlConnection.connect();
                 File SDCardRoot = Environment.getExternalStorageDirectory();
@@ -164,10 +163,13 @@ public class ListActivity extends BaseActivity {
                 }
 
                 fileOutput.close();
+                inputStream.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -201,8 +203,8 @@ public class ListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            notification.contentView.setProgressBar(R.id.download_progress, 100, 100, false);
-            notification.contentView.setTextViewText(R.id.download_description, "Done");
+            notification.contentView.setProgressBar(R.id.download_progress, 100, result == null ? 100 : 0, false);
+            notification.contentView.setTextViewText(R.id.download_description, result == null ? "Done" : "Download failed");
             notificationManager.notify(43, notification);
         }
 
@@ -222,6 +224,7 @@ public class ListActivity extends BaseActivity {
             int[] to = new int[] {R.id.rom_name};
             mAdapter = new SimpleCursorAdapter(mContext, R.layout.romrow, result, from, to);
             setListViewSource(mAdapter);
+            mAdapter.getFilter().filter(filterText.getText());
             mProgressDialog.dismiss();
             startManagingCursor(mCursor);
             filterText = (EditText) findViewById(R.id.search_box);
@@ -248,7 +251,9 @@ public class ListActivity extends BaseActivity {
 
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
-            mAdapter.getFilter().filter(s);
+            if(mAdapter != null) {
+                mAdapter.getFilter().filter(s);
+            }
         }
 
     };

@@ -36,6 +36,10 @@ public class DownloadServiceTest {
             TestSupport.waitFor(() -> TestSupport.notificationText(context).equals("Done"));
             assertEquals(Files.readString(new File("stubs/romhost/gba/space_pilot.gba").toPath()),
                     Files.readString(TestSupport.downloadedRom("space_pilot.gba").toPath()));
+
+            intent.putExtra("DOWNLOAD_ROM_URL", "http://localhost:" + host.getAddress().getPort() + "/gba/missing.gba");
+            Robolectric.buildIntentService(DownloadService.class, intent).create().startCommand(0, 2);
+            TestSupport.waitFor(() -> TestSupport.notificationText(context).equals("Download failed"));
         } finally {
             host.stop(0);
         }

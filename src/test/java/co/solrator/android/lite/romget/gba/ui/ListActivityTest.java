@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,11 +53,13 @@ public class ListActivityTest {
 
     @Test
     public void searchBoxFiltersTheRomsByName() throws Exception {
-        ListActivity list = TestSupport.openRomList(TestSupport.startHomeAccepted());
+        HomeActivity home = TestSupport.startHomeAccepted();
+        shadowOf(home.getListView()).performItemClick(0);
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(home).getNextStartedActivity()).create().get();
         EditText search = list.findViewById(R.id.search_box);
 
-        search.setText("sample");
-        TestSupport.waitFor(() -> names(list).equals(Arrays.asList("Sample Quest", "Sample Racer")));
+        search.setText("sample"); // typed while the list is still loading
+        TestSupport.waitFor(() -> list.getListAdapter() != null && names(list).equals(Arrays.asList("Sample Quest", "Sample Racer")));
         search.setText("zzz");
         TestSupport.waitFor(() -> names(list).isEmpty());
         search.setText("");
@@ -89,7 +92,7 @@ public class ListActivityTest {
     }
 
     @Test
-    public void aRomHostThatCannotBeReachedLeavesNoFile() throws Exception {
+    public void aRomHostThatCannotBeReachedShowsTheDownloadFailed() throws Exception {
         HomeActivity home = TestSupport.startHomeAccepted();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -100,7 +103,7 @@ public class ListActivityTest {
         shadowOf(list.getListView()).performItemClick(0);
         TestSupport.clickButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
-        TestSupport.waitFor(() -> "Done".equals(TestSupport.notificationText(list)));
+        TestSupport.waitFor(() -> "Download failed".equals(TestSupport.notificationText(list)));
         assertFalse(TestSupport.downloadedRom("block_puzzle.gba").exists());
         assertFalse(list.isFinishing());
     }
