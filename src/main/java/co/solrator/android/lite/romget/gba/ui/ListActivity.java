@@ -224,7 +224,9 @@ public class ListActivity extends BaseActivity {
             int[] to = new int[] {R.id.rom_name};
             mAdapter = new SimpleCursorAdapter(mContext, R.layout.romrow, result, from, to);
             setListViewSource(mAdapter);
-            mAdapter.getFilter().filter(filterText.getText());
+            if(filterText.length() > 0) {
+                mAdapter.getFilter().filter(filterText.getText());
+            }
             mProgressDialog.dismiss();
             startManagingCursor(mCursor);
             filterText = (EditText) findViewById(R.id.search_box);
