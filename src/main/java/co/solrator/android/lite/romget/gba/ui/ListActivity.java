@@ -187,7 +187,6 @@ public class ListActivity extends BaseActivity {
             notification.contentView.setImageViewResource(R.id.status_icon, R.drawable.icon_rom);
             notification.contentView.setTextViewText(R.id.download_description, "Downloading " + selectedRom.getName());
             notification.contentView.setProgressBar(R.id.download_progress, 100, 0, false);
-            getApplicationContext();
             notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(43, notification);
         }
