@@ -26,9 +26,7 @@ public class Rom {
 
     public static class Helper {
         public static Cursor getRoms(DatabaseProvider db, Platform.Type platform) {
-            String dbTable = platform.getLocal();
-            Cursor c = db.getAllRomsFromPlatform(dbTable);
-            return c;
+            return db.getAllRomsFromPlatform(platform.getLocal());
         }
     }
 }
